@@ -1,0 +1,58 @@
+package com.rennolor;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Thin wrappers over SharedPreferences. Every call reopens the named file in mode 0, which is
+ * MODE_PRIVATE.
+ */
+class PrefsHelper {
+
+    static void putInt(Context c, String pref_name, String key, int value) {
+        SharedPreferences settings = c.getSharedPreferences(pref_name, 0);
+        SharedPreferences.Editor editor = settings.edit();
+
+        editor.putInt(key, value);
+        // apply() writes to disk asynchronously and returns at once. A read in the same process
+        // still sees the new value straight away.
+        editor.apply();
+    }
+
+    static void putString(Context c, String pref_name, String key, String value) {
+        SharedPreferences settings = c.getSharedPreferences(pref_name, 0);
+        SharedPreferences.Editor editor = settings.edit();
+
+        editor.putString(key, value);
+        editor.apply();
+    }
+
+    static void putBoolean(Context c, String pref_name, String key, boolean value) {
+        SharedPreferences settings = c.getSharedPreferences(pref_name, 0);
+        SharedPreferences.Editor editor = settings.edit();
+
+        editor.putBoolean(key, value);
+        editor.apply();
+    }
+
+    /**
+     * The last argument is returned when the key is absent. A key stored with a different type
+     * throws ClassCastException.
+     */
+    static int getInt2(Context c, String pref_name, String key, int value) {
+        SharedPreferences prefs = c.getSharedPreferences(pref_name, 0);
+        return prefs.getInt(key, value);
+    }
+
+    static String getString2(Context c, String pref_name, String key, String value) {
+        SharedPreferences prefs = c.getSharedPreferences(pref_name, 0);
+        return prefs.getString(key, value);
+    }
+
+    static boolean getBoolean2(Context c, String pref_name, String key, boolean value) {
+        SharedPreferences prefs = c.getSharedPreferences(pref_name, 0);
+        return prefs.getBoolean(key, value);
+    }
+
+
+}
