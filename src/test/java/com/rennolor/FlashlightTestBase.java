@@ -1,0 +1,128 @@
+package com.rennolor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A stand-in phone for FlashlightActivity, and the taps a user makes on it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class FlashlightTestBase {
+
+    Application app;
+    CameraManager cameras;
+    ActivityController<FlashlightActivity> controller;
+    FlashlightActivity activity;
+
+    @Before
+    public void newPhone() {
+        FlashlightActivity.secondsTimer = 0;
+        FlashlightActivity.camera = null;
+        app = RuntimeEnvironment.getApplication();
+        cameras = app.getSystemService(CameraManager.class);
+    }
+
+    @After
+    public void stopThreads() throws InterruptedException {
+        if (activity != null && activity.mController != null) activity.mController.stopped = true;
+        if (activity != null && activity.mTimer != null) activity.mTimer.cancel();
+        awaitStrobeEnd();
+    }
+
+    /** A back camera with a flash. */
+    void giveFlash() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(cameras).addCamera("0", back);
+    }
+
+    FlashlightActivity launch() {
+        controller = Robolectric.buildActivity(FlashlightActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    boolean led() {
+        return shadowOf(cameras).getTorchMode("0");
+    }
+
+    void tap(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    boolean shows(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    int image(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    SharedPreferences prefs() {
+        return app.getSharedPreferences("FLASHLIGHT_ADS", 0);
+    }
+
+    /** The hits the analytics stand-in logged. */
+    static List<String> hits() {
+        List<String> hits = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) hits.add(item.msg);
+        return hits;
+    }
+
+    static boolean sent(String field) {
+        for (String hit : hits()) if (hit.contains(field)) return true;
+        return false;
+    }
+
+    /** Waits until no strobe thread runs FlashController.run any more. */
+    static void awaitStrobeEnd() throws InterruptedException {
+        for (int i = 0; i < 250 && strobeRunning(); i++) Thread.sleep(20);
+    }
+
+    static boolean strobeRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(FlashController.class.getName()) && frame.getMethodName().equals("run")) return true;
+            }
+        }
+        return false;
+    }
+}
