@@ -141,9 +141,9 @@ import android.widget.ImageView;
                 if (cameraManager == null || cameraId == null)
                     findFlashCamera();
                 try {
-                    // Acts only when the state changes and stopped is false. A failure, such as no
+                    // Acts only when the state changes. A failure, such as no
                     // flash camera being found, is printed and leaves torchOn unchanged.
-                    if (torchOn && !stopped) {
+                    if (torchOn) {
                         cameraManager.setTorchMode(cameraId, false);
                         torchOn = false;
                     }
@@ -177,7 +177,7 @@ import android.widget.ImageView;
                 if (cameraManager == null || cameraId == null)
                     findFlashCamera();
                 try {
-                    if (!torchOn && !stopped) {
+                    if (!torchOn) {
                         cameraManager.setTorchMode(cameraId, true);
                         torchOn = true;
                     }
