@@ -257,9 +257,6 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
 	private void turnOffLed() {
 		try {
-			// Set first so that the off state holds even if a call below throws.
-			paused = true;
-
 			if(isMarshmallowOrLater()){
 				turnOffTorch();
 			} else if (isLollipopOrLater()) {
@@ -1775,10 +1772,10 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                     "Camera " + cameraId + "doesn't support any outputSize.");
         }
         Size max = outputSizes[0];
-        // Keeps the current size when a later one is larger in either dimension
+        // Keeps the current size when a later one is smaller in either dimension
         for (Size size : outputSizes) {
-            if (max.getWidth() < size.getWidth()
-                    || max.getHeight() < size.getHeight()) {
+            if (max.getWidth() > size.getWidth()
+                    || max.getHeight() > size.getHeight()) {
                 size = max;
             }
             max = size;
