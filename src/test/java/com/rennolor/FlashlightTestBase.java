@@ -112,6 +112,12 @@ public abstract class FlashlightTestBase {
         return false;
     }
 
+    /** Waits up to three seconds for the LED to reach the state; true when it did. */
+    boolean awaitLed(boolean on) throws InterruptedException {
+        for (int i = 0; i < 150 && led() != on; i++) Thread.sleep(20);
+        return led() == on;
+    }
+
     /** Waits until no strobe thread runs FlashController.run any more. */
     static void awaitStrobeEnd() throws InterruptedException {
         for (int i = 0; i < 250 && strobeRunning(); i++) Thread.sleep(20);
