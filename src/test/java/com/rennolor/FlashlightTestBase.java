@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** A stand-in phone for FlashlightActivity, and the taps a user makes on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,15 +98,9 @@ public abstract class FlashlightTestBase {
         return app.getSharedPreferences("FLASHLIGHT_ADS", 0);
     }
 
-    /** The hits the analytics stand-in logged. */
-    static List<String> hits() {
-        List<String> hits = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) hits.add(item.msg);
-        return hits;
-    }
-
+    /** Whether the analytics stand-in logged a hit that holds the text. */
     static boolean sent(String field) {
-        for (String hit : hits()) if (hit.contains(field)) return true;
+        for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("Analytics")) if (hit.msg.contains(field)) return true;
         return false;
     }
 
