@@ -251,9 +251,9 @@ import android.widget.ImageView;
     }
 
     /**
-     * Sets stopped so a running strobe loop exits, then sets the LED directly in LED mode or hides
-     * the indicators otherwise. torchOn is first overwritten with the caller's value. Exceptions
-     * are swallowed.
+     * Sets stopped so a running strobe loop exits, then sets the LED directly in LED mode. In the
+     * other modes, on leaves what the loop's on phase sets and off hides the indicators. torchOn is
+     * first overwritten with the caller's value. Exceptions are swallowed.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP) public void updateFlash(boolean on, boolean flashOnCurrentSettings) {
         torchOn = flashOnCurrentSettings;
@@ -269,6 +269,13 @@ import android.widget.ImageView;
             } catch (Exception e) {
 
             }
+        } else if (flashOn) {
+            try {
+                if (mode == ScreenMode.SCREEN_AND_LED) turnOn();
+            } catch (Exception e) {
+
+            }
+            showOnIndicator();
         } else {
             hideIndicators();
         }
@@ -315,14 +322,16 @@ import android.widget.ImageView;
             }
         }
 
-        // The final state follows flashOn. LED mode sets the LED, while the other modes only hide
-        // the indicators and leave the LED as the last phase left it.
+        // The final state follows flashOn: lit, it is what the on phase sets for the mode; dark, LED
+        // mode turns the LED off, while the other modes hide the indicators and leave the LED as the
+        // last phase left it.
         try {
             if (flashOn) {
                 if (mode == ScreenMode.LED) {
                     turnOn();
                 } else {
-                    hideIndicators();
+                    if (mode == ScreenMode.SCREEN_AND_LED) turnOn();
+                    showOnIndicator();
                 }
             } else {
                 if (mode == ScreenMode.LED) {

@@ -947,6 +947,12 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
             public void onClick(View v) {
                 trackEvent("Led light button", "Features", "Light Source");
 
+                // When lit, the screen light is hidden and the LED turned on at once.
+                if(!paused){
+                    hideScreenLight();
+                    turnOnLed();
+                }
+
                 lightSource = ScreenMode.LED;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -2480,7 +2486,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 			break;
 		case 4:
 
-			menuIcon = ContextCompat.getDrawable(this, R.drawable.menu3);
+			menuIcon = ContextCompat.getDrawable(this, R.drawable.menu4);
 			break;
 		case 5:
 			menuIcon = ContextCompat.getDrawable(this, R.drawable.menu5);

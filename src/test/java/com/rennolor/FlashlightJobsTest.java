@@ -124,6 +124,17 @@ public class FlashlightJobsTest extends FlashlightTestBase {
         assertEquals(255, ((ImageView) activity.findViewById(R.id.on)).getImageAlpha());
         assertTrue(shows(R.id.led_light_green));
         assertFalse(shows(R.id.duo_light_green));
+
+        // Picking the LED while lit ends the screen light, and Power then switches every light off.
+        tap(R.id.screen_light_red);
+        tap(R.id.led_light_red);
+        assertTrue(led());
+        assertFalse(shows(R.id.displayLight));
+        tap(R.id.duo_light_red);
+        tap(R.id.led_light_red);
+        tap(R.id.on);
+        assertFalse(led());
+        assertFalse(shows(R.id.displayLight));
     }
 
     @Test
@@ -136,6 +147,10 @@ public class FlashlightJobsTest extends FlashlightTestBase {
         assertEquals(1, prefs().getInt("COLOR_NUMBER_KEY", 0));
         assertEquals(R.drawable.on1, image(R.id.on));
         assertEquals(R.drawable.menu1, image(R.id.iv_menu));
+
+        for (int i = 1; i < 4; i++) tap(R.id.rl_colorswitcher);
+        assertEquals(R.drawable.on4, image(R.id.on));
+        assertEquals(R.drawable.menu4, image(R.id.iv_menu));
     }
 
     @Test

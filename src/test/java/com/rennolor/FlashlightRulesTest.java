@@ -202,5 +202,25 @@ public class FlashlightRulesTest extends FlashlightTestBase {
         }
         assertTrue(white && black);
         assertFalse(led());
+
+        // Back to steady light: the screen light shows again, and in Both mode the LED too.
+        backToSteadyLight();
+        assertTrue(shows(R.id.displayLight));
+        tap(R.id.duo_light_red);
+        tap(R.id.iv_strobe_disabled);
+        backToSteadyLight();
+        assertTrue(led());
+        assertTrue(shows(R.id.displayLight));
+    }
+
+    /** Steps the strobe from mode 1 back to 0 from a dark phase, and waits for its thread to end. */
+    void backToSteadyLight() throws InterruptedException {
+        tap(R.id.iv_strobe_active);
+        tap(R.id.iv_strobe_active);
+        assertTrue(awaitLed(false));
+        tap(R.id.iv_strobe_active);
+        assertEquals("0", text(R.id.strobe_value));
+        awaitStrobeEnd();
+        idle();
     }
 }
