@@ -213,7 +213,7 @@ public class FlashlightRulesTest extends FlashlightTestBase {
         assertTrue(shows(R.id.displayLight));
     }
 
-    /** Steps the strobe from mode 1 back to 0 from a dark phase, and waits for its thread to end. */
+    /** Steps the strobe from mode 1 back to 0 (with the LED dark, when it blinks) and waits for its thread to end. */
     void backToSteadyLight() throws InterruptedException {
         tap(R.id.iv_strobe_active);
         tap(R.id.iv_strobe_active);
