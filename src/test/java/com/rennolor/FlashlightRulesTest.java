@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.rennolor.analytics.Analytics;
@@ -206,6 +207,20 @@ public class FlashlightRulesTest extends FlashlightTestBase {
         // Back to steady light: the screen light shows again, and in Both mode the LED too.
         backToSteadyLight();
         assertTrue(shows(R.id.displayLight));
+
+        // The LED picked in a dark phase leaves the black layer up; the screen light, picked again, is drawn over it.
+        tap(R.id.iv_strobe_disabled);
+        for (int i = 0; i < 150 && !shows(R.id.displayLightBlack); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        tap(R.id.led_light_red);
+        backToSteadyLight();
+        tap(R.id.screen_light_red);
+        View light = activity.findViewById(R.id.displayLight), blackLayer = activity.findViewById(R.id.displayLightBlack);
+        ViewGroup screen = (ViewGroup) light.getParent();
+        assertTrue(shows(R.id.displayLight));
+        assertTrue(!shows(R.id.displayLightBlack) || screen.indexOfChild(light) > screen.indexOfChild(blackLayer));
         tap(R.id.duo_light_red);
         tap(R.id.iv_strobe_disabled);
         backToSteadyLight();
