@@ -56,7 +56,7 @@ public class FlashlightJobsTest extends FlashlightTestBase {
     }
 
     @Test
-    public void switchOnLightsTheLedWithTheChosenCountdownAndStrobe() {
+    public void switchOnLightsTheLedWithTheChosenCountdownAndStrobe() throws InterruptedException {
         giveFlash();
         launch();
         tap(R.id.rl_menuLayout);
@@ -70,7 +70,7 @@ public class FlashlightJobsTest extends FlashlightTestBase {
         assertTrue(shows(R.id.on));
         assertTrue(shows(R.id.iv_stopwatch_active));
         assertTrue(shows(R.id.iv_strobe_active));
-        assertTrue(strobeRunning());
+        assertTrue(awaitStrobe(true));
     }
 
     @Test
@@ -201,7 +201,7 @@ public class FlashlightJobsTest extends FlashlightTestBase {
         tap(R.id.iv_strobe_active);
         assertEquals("0", text(R.id.strobe_value));
         assertTrue(shows(R.id.iv_strobe_disabled));
-        awaitStrobeEnd();
+        awaitStrobe(false);
         assertTrue(led());
     }
 

@@ -182,7 +182,7 @@ public class FlashlightRulesTest extends FlashlightTestBase {
         assertTrue(awaitLed(true));
 
         tap(R.id.on);
-        awaitStrobeEnd();
+        awaitStrobe(false);
         assertFalse(led());
         assertTrue(shows(R.id.iv_strobe_disabled));
     }
@@ -235,7 +235,7 @@ public class FlashlightRulesTest extends FlashlightTestBase {
         assertTrue(awaitLed(false));
         tap(R.id.iv_strobe_active);
         assertEquals("0", text(R.id.strobe_value));
-        awaitStrobeEnd();
+        awaitStrobe(false);
         idle();
     }
 }

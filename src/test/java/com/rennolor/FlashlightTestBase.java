@@ -46,7 +46,7 @@ public abstract class FlashlightTestBase {
     public void stopThreads() throws InterruptedException {
         if (activity != null && activity.mController != null) activity.mController.stopped = true;
         if (activity != null && activity.mTimer != null) activity.mTimer.cancel();
-        awaitStrobeEnd();
+        awaitStrobe(false);
     }
 
     /** A back camera with a flash. */
@@ -110,9 +110,10 @@ public abstract class FlashlightTestBase {
         return led() == on;
     }
 
-    /** Waits until no strobe thread runs FlashController.run any more. */
-    static void awaitStrobeEnd() throws InterruptedException {
-        for (int i = 0; i < 250 && strobeRunning(); i++) Thread.sleep(20);
+    /** Waits up to five seconds until a strobe thread runs FlashController.run, or none does; true when it did. */
+    static boolean awaitStrobe(boolean running) throws InterruptedException {
+        for (int i = 0; i < 250 && strobeRunning() != running; i++) Thread.sleep(20);
+        return strobeRunning() == running;
     }
 
     static boolean strobeRunning() {
