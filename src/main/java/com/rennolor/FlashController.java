@@ -322,9 +322,8 @@ import android.widget.ImageView;
             }
         }
 
-        // The final state follows flashOn: lit, it is what the on phase sets for the mode; dark, LED
-        // mode turns the LED off, while the other modes hide the indicators and leave the LED as the
-        // last phase left it.
+        // The final state follows flashOn: lit, it is what the on phase sets for the mode; dark, the
+        // LED and both modes turn the LED off, and the screen modes hide the indicators.
         try {
             if (flashOn) {
                 if (mode == ScreenMode.LED) {
@@ -337,6 +336,7 @@ import android.widget.ImageView;
                 if (mode == ScreenMode.LED) {
                     turnOff();
                 } else {
+                    if (mode == ScreenMode.SCREEN_AND_LED) turnOff();
                     hideIndicators();
                 }
             }

@@ -1089,6 +1089,8 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         public void onDisconnected(CameraDevice camera) {
             Log.d("MainActivityDebug", "onDisconnected");
             cameraDeviceOpen = false;
+            camera.close();
+            mCameraDevice = null;
 
         }
 
@@ -1097,6 +1099,8 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
             Log.d("MainActivityDebug", "onError");
 
             cameraDeviceOpen = false;
+            camera.close();
+            mCameraDevice = null;
 
             trackEvent("A6 Camera Device Error code=" + error, "Error", "Error");
 
@@ -1620,11 +1624,11 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
             // Keeps torchOn in step with the system torch state, including changes made by other
             // apps.
-            mCallback = new CameraManager.TorchCallback() {
+            if (mCallback == null) mCallback = new CameraManager.TorchCallback() {
                 @Override
                 public void onTorchModeChanged(String cameraId, boolean enabled) {
                     super.onTorchModeChanged(cameraId, enabled);
-                    torchOn = enabled;
+                    if (cameraId.equals(mCameraId)) torchOn = enabled;
                     Log.d("MainActivityDebug", "TORCH MODE SWITCH : " + enabled);
                 }
             };
@@ -1663,6 +1667,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 					adsLoaded = false;
 
 					mAdView.destroy();
+					adsLayout.removeView(mAdView);
 				}
 			}
 
@@ -1717,7 +1722,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
                     mCameraManager.unregisterTorchCallback(mCallback);
 
-                    // Cleared so that onResume calls initCamera2 and registers a new callback.
+                    // Cleared so that onResume calls initCamera2 and registers the callback again.
                     mCameraManager = null;
 
 				} catch (Exception e) {
@@ -1861,6 +1866,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 							mCameraManager.setTorchMode(mCameraId, false);
 							torchOn = false;
 						}
+						mCameraManager.unregisterTorchCallback(mCallback);
 						// Cleared so that onResume calls initCamera2 again.
 						mCameraManager = null;
 					}
@@ -1914,6 +1920,9 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	protected void onDestroy() {
         super.onDestroy();
         Log.d("MainActivityDebug", "onDestroy()");
+        // A running countdown ends with the activity, so its turn-off cannot reach a finished one.
+        if (mTimer != null) mTimer.cancel();
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         try {
 
             if (mAdView != null)

@@ -260,17 +260,24 @@ public class FlashlightJobsTest extends FlashlightTestBase {
     }
 
     @Test
-    public void backSwitchesTheLedOffAndCloses() {
+    public void backSwitchesTheLedOffAndCloses() throws Exception {
         giveFlash();
         launch();
+        tap(R.id.rl_menuLayout);
+        tap(R.id.stopWatchLayout);
         activity.onBackPressed();
 
         assertFalse(led());
         assertTrue(activity.isFinishing());
+        assertFalse(FlashlightRulesTest.torchCallbacks().contains(activity.mCallback));
+        // The countdown ends with the activity.
+        controller.pause().stop().destroy();
+        idleFor(11);
+        assertFalse(sent("Turn off by countdown"));
     }
 
     @Test
-    public void leavingWhileLitKeepsTheLightOnWithAWakeLock() {
+    public void leavingWhileLitKeepsTheLightOnWithAWakeLock() throws Exception {
         giveFlash();
         launch();
         controller.pause().stop();
@@ -280,6 +287,7 @@ public class FlashlightJobsTest extends FlashlightTestBase {
 
         controller.restart().resume();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(1, FlashlightRulesTest.torchCallbacks().size());
         tap(R.id.on);
         assertFalse(led());
     }
@@ -293,6 +301,11 @@ public class FlashlightJobsTest extends FlashlightTestBase {
         assertEquals(1, ads.getChildCount());
         assertEquals("Ad", ((TextView) ads.getChildAt(0)).getText().toString());
         assertTrue(sent("screen=FLASHLIGHT_ADS "));
+
+        // Left and resumed while off: the banner is replaced, not added again.
+        tap(R.id.on);
+        controller.pause().stop().restart().resume();
+        assertEquals(1, ads.getChildCount());
     }
 
     @Test
