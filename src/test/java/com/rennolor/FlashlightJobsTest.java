@@ -269,7 +269,7 @@ public class FlashlightJobsTest extends FlashlightTestBase {
 
         assertFalse(led());
         assertTrue(activity.isFinishing());
-        assertFalse(FlashlightRulesTest.torchCallbacks().contains(activity.mCallback));
+        assertFalse(torchCallbacks().contains(activity.mCallback));
         // The countdown ends with the activity.
         controller.pause().stop().destroy();
         idleFor(11);
@@ -287,7 +287,7 @@ public class FlashlightJobsTest extends FlashlightTestBase {
 
         controller.restart().resume();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertEquals(1, FlashlightRulesTest.torchCallbacks().size());
+        assertEquals(1, torchCallbacks().size());
         tap(R.id.on);
         assertFalse(led());
     }

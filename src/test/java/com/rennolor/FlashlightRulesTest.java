@@ -15,11 +15,7 @@ import com.rennolor.analytics.Analytics;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowPowerManager;
-
-import java.lang.reflect.Field;
-import java.util.Set;
 
 /** The rules and branches the jobs rest on. */
 public class FlashlightRulesTest extends FlashlightTestBase {
@@ -165,12 +161,6 @@ public class FlashlightRulesTest extends FlashlightTestBase {
         assertTrue(torchCallbacks().contains(activity.mCallback));
         tap(R.id.off);
         assertTrue(led());
-    }
-
-    static Set<?> torchCallbacks() throws Exception {
-        Field field = ShadowCameraManager.class.getDeclaredField("torchCallbacks");
-        field.setAccessible(true);
-        return (Set<?>) field.get(null);
     }
 
     @Test

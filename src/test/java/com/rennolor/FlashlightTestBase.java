@@ -20,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 
 /** A stand-in phone for FlashlightActivity, and the taps a user makes on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,13 @@ public abstract class FlashlightTestBase {
 
     boolean led() {
         return shadowOf(cameras).getTorchMode("0");
+    }
+
+    /** The torch callbacks registered with the stand-in camera service. */
+    static Set<?> torchCallbacks() throws Exception {
+        Field field = ShadowCameraManager.class.getDeclaredField("torchCallbacks");
+        field.setAccessible(true);
+        return (Set<?>) field.get(null);
     }
 
     void tap(int id) {
