@@ -1297,11 +1297,11 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         
         Tracker t = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
         t.send(new HitBuilders.ExceptionBuilder()        
-        		.a(new StandardExceptionParser(this, null)
+        		.setDescription(new StandardExceptionParser(this, null)
                 .getDescription(Thread.currentThread().getName(),   
                         e))
-                .a(fatal)
-                .a());
+                .setFatal(fatal)
+                .build());
 	}
 
 	private void logErrorDetails(Exception e, String msg, boolean isAndroid6,
@@ -1557,15 +1557,15 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 		t.send(new HitBuilders.EventBuilder(
 
         ).setCustomDimension(1, startDate)
-        .a());
+        .build());
 					
 	}
 
 	private void trackScreen(String viewName) {
 		Tracker t = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
-		t.c(true);
-		t.a(viewName);
-		t.send(new HitBuilders.ScreenViewBuilder().a());
+		t.enableAdvertisingIdCollection(true);
+		t.setScreenName(viewName);
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 					
 	}
 
@@ -2667,8 +2667,8 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 		Tracker t = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
 		t.send(new HitBuilders.EventBuilder()
 
-        .a(categoryMsg).b(actionMsg).c(labelMsg)
-        .a());
+        .setCategory(categoryMsg).setAction(actionMsg).setLabel(labelMsg)
+        .build());
 		
 		
 	}

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' HitBuilders: no analytics service is rebuilt here. Each builder
-// collects a hit's fields; a() builds them.
+// collects a hit's fields; build() returns them.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public class HitBuilders {
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(fields);
         }
     }
@@ -29,20 +29,17 @@ public class HitBuilders {
             super("event");
         }
 
-        /** Category. */
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             fields.put("&ec", category);
             return this;
         }
 
-        /** Action. */
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             fields.put("&ea", action);
             return this;
         }
 
-        /** Label. */
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             fields.put("&el", label);
             return this;
         }
@@ -53,14 +50,12 @@ public class HitBuilders {
             super("exception");
         }
 
-        /** Description. */
-        public ExceptionBuilder a(String description) {
+        public ExceptionBuilder setDescription(String description) {
             fields.put("&exd", description);
             return this;
         }
 
-        /** Fatal. */
-        public ExceptionBuilder a(boolean fatal) {
+        public ExceptionBuilder setFatal(boolean fatal) {
             fields.put("&exf", fatal ? "1" : "0");
             return this;
         }
