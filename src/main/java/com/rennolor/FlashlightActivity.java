@@ -589,7 +589,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	}
 	
 	private boolean isAdsEnabled() {
-		return com.rennolor.PrefsHelper.getBoolean2(
+		return com.rennolor.PrefsHelper.getBoolean(
 				getApplicationContext(),
 				"FLASHLIGHT_ADS",
 				"IS_ADS_ENABLED",
@@ -685,7 +685,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
 	
 	public boolean isAdsRequestDone() {
-		return com.rennolor.PrefsHelper.getBoolean2(
+		return com.rennolor.PrefsHelper.getBoolean(
 				getApplicationContext(), "FLASHLIGHT_ADS",
 				"IS_ADS_REQUEST_DONE", false);
 	}
@@ -769,7 +769,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 		}
 		
 		// Read the menu visibility prefs
-				menuVisible = com.rennolor.PrefsHelper.getBoolean2(this,
+				menuVisible = com.rennolor.PrefsHelper.getBoolean(this,
 						"FLASHLIGHT_ADS", "KEY_MENU_STATE", false);
 				
 		if(menuVisible){
@@ -1167,7 +1167,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         boolean newUser = true;
         int usesLineKey;
 
-        usesLineKey = com.rennolor.PrefsHelper.getInt2(this,
+        usesLineKey = com.rennolor.PrefsHelper.getInt(this,
                 "FLASHLIGHT_ADS",
                 "NEW_USER_ADS_SHOW", -1);
 
@@ -1492,13 +1492,13 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
 		String startDate = "null";
 		
-		startDate = PrefsHelper.getString2(this, "FLASHLIGHT_ADS", "KEY_START_DATE", "null");
+		startDate = PrefsHelper.getString(this, "FLASHLIGHT_ADS", "KEY_START_DATE", "null");
 		// Set once. Installs with more than two stored views before this key existed get a fixed
 		// early date. Others get today's date as yyyy-MM-dd in the default locale.
 		if(startDate.equals("null")){
 			
 			
-			int oldViewCounterValue = com.rennolor.PrefsHelper.getInt2(this, "FLASHLIGHT_ADS",
+			int oldViewCounterValue = com.rennolor.PrefsHelper.getInt(this, "FLASHLIGHT_ADS",
 					"KEY_VIEW_COUNTER", 0);
 			
 			if(oldViewCounterValue>2){
@@ -1837,7 +1837,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
      * exceeds 9999, while the field itself can reach 10000.
      */
     private void incrementViewCount() {
-        viewCount = com.rennolor.PrefsHelper.getInt2(
+        viewCount = com.rennolor.PrefsHelper.getInt(
                 getApplicationContext(),
                 "FLASHLIGHT_ADS",
                 "KEY_VIEW_COUNTER", 0);
@@ -2043,7 +2043,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
     private boolean showNoLedWarning() {
 
-        boolean alreadyShown = com.rennolor.PrefsHelper.getBoolean2(
+        boolean alreadyShown = com.rennolor.PrefsHelper.getBoolean(
                 getApplicationContext(),
                 "FLASHLIGHT_ADS",
                 "NO_LED_WARNING_SHOWN", false);
@@ -2246,7 +2246,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
 	private void initColorSwitcher() {
 
-		colorIndex = PrefsHelper.getInt2(this, "FLASHLIGHT_ADS", "COLOR_NUMBER_KEY", 0);
+		colorIndex = PrefsHelper.getInt(this, "FLASHLIGHT_ADS", "COLOR_NUMBER_KEY", 0);
 		
 		onButton.setImageDrawable((getOnIcon(colorIndex)));
 
@@ -2280,7 +2280,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
     private void initAds() {
 		
 
-		boolean adsNewUserOldSort = com.rennolor.PrefsHelper.getBoolean2(
+		boolean adsNewUserOldSort = com.rennolor.PrefsHelper.getBoolean(
 				getApplicationContext(), "FLASHLIGHT_ADS",
 				"KEY_NEW_USER", false);
 		

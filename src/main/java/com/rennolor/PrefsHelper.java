@@ -39,19 +39,19 @@ class PrefsHelper {
      * The last argument is returned when the key is absent. A key stored with a different type
      * throws ClassCastException.
      */
-    static int getInt2(Context c, String pref_name, String key, int value) {
+    static int getInt(Context c, String pref_name, String key, int defaultValue) {
         SharedPreferences prefs = c.getSharedPreferences(pref_name, 0);
-        return prefs.getInt(key, value);
+        return prefs.getInt(key, defaultValue);
     }
 
-    static String getString2(Context c, String pref_name, String key, String value) {
+    static String getString(Context c, String pref_name, String key, String defaultValue) {
         SharedPreferences prefs = c.getSharedPreferences(pref_name, 0);
-        return prefs.getString(key, value);
+        return prefs.getString(key, defaultValue);
     }
 
-    static boolean getBoolean2(Context c, String pref_name, String key, boolean value) {
+    static boolean getBoolean(Context c, String pref_name, String key, boolean defaultValue) {
         SharedPreferences prefs = c.getSharedPreferences(pref_name, 0);
-        return prefs.getBoolean(key, value);
+        return prefs.getBoolean(key, defaultValue);
     }
 
 
