@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Thin wrappers over SharedPreferences. Every call reopens the named file in mode 0, which is
- * MODE_PRIVATE.
+ * Thin wrappers over SharedPreferences. Every call reopens the named file in MODE_PRIVATE.
  */
 class PrefsHelper {
 
     static void putInt(Context c, String pref_name, String key, int value) {
-        SharedPreferences settings = c.getSharedPreferences(pref_name, 0);
+        SharedPreferences settings = c.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt(key, value);
@@ -20,7 +19,7 @@ class PrefsHelper {
     }
 
     static void putString(Context c, String pref_name, String key, String value) {
-        SharedPreferences settings = c.getSharedPreferences(pref_name, 0);
+        SharedPreferences settings = c.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(key, value);
@@ -28,7 +27,7 @@ class PrefsHelper {
     }
 
     static void putBoolean(Context c, String pref_name, String key, boolean value) {
-        SharedPreferences settings = c.getSharedPreferences(pref_name, 0);
+        SharedPreferences settings = c.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(key, value);
@@ -40,17 +39,17 @@ class PrefsHelper {
      * throws ClassCastException.
      */
     static int getInt(Context c, String pref_name, String key, int defaultValue) {
-        SharedPreferences prefs = c.getSharedPreferences(pref_name, 0);
+        SharedPreferences prefs = c.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
         return prefs.getInt(key, defaultValue);
     }
 
     static String getString(Context c, String pref_name, String key, String defaultValue) {
-        SharedPreferences prefs = c.getSharedPreferences(pref_name, 0);
+        SharedPreferences prefs = c.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
         return prefs.getString(key, defaultValue);
     }
 
     static boolean getBoolean(Context c, String pref_name, String key, boolean defaultValue) {
-        SharedPreferences prefs = c.getSharedPreferences(pref_name, 0);
+        SharedPreferences prefs = c.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defaultValue);
     }
 
