@@ -86,8 +86,8 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	Boolean adsEnabled;
 	private boolean adsRequested = false;
 
-	public com.rennolor.FlashController mController;
-	public com.rennolor.LightEffect flashMode;
+	public FlashController mController;
+	public LightEffect flashMode;
 	/**
 	 * 0 is steady light and 1 to 3 are strobe speeds; see cycleStrobeMode.
 	 */
@@ -134,7 +134,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	ImageView displayLightView;
 	private ImageView blackScreenView;
 
-	public com.rennolor.ScreenMode lightSource = com.rennolor.ScreenMode.LED;
+	public ScreenMode lightSource = ScreenMode.LED;
 	public int strobeOnMs = 300;
 	public int strobeOffMs = 300;
 
@@ -551,7 +551,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 		viewCount = 1000;
 		// turnOffAll shows the dialog only for 2 < viewCount < 1000, so storing 1000 keeps it from
 		// returning. Later launches count on from 1001.
-		com.rennolor.PrefsHelper.putInt(getApplicationContext(),
+		PrefsHelper.putInt(getApplicationContext(),
                 "FLASHLIGHT_ADS", "KEY_VIEW_COUNTER", 1000);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -566,7 +566,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 					public void onClick(DialogInterface dialog, int which) {
 						// User cancelled the dialog
 
-						com.rennolor.PrefsHelper.putString(
+						PrefsHelper.putString(
 								FlashlightActivity.this,
 								"FLASHLIGHT_ADS",
 								"APP_RATE_SELECTED_BUTTON",
@@ -589,7 +589,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	}
 	
 	private boolean isAdsEnabled() {
-		return com.rennolor.PrefsHelper.getBoolean(
+		return PrefsHelper.getBoolean(
 				getApplicationContext(),
 				"FLASHLIGHT_ADS",
 				"IS_ADS_ENABLED",
@@ -599,15 +599,15 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	private void enableAds() {
 
 		// For a new user
-		com.rennolor.PrefsHelper.putBoolean(
+		PrefsHelper.putBoolean(
 				getApplicationContext(),
 				"FLASHLIGHT_ADS",
 				"KEY_NEW_USER", true);
-		com.rennolor.PrefsHelper.putBoolean(
+		PrefsHelper.putBoolean(
 				getApplicationContext(),
 				"FLASHLIGHT_ADS",
 				"IS_ADS_ENABLED", true);
-		com.rennolor.PrefsHelper.putBoolean(
+		PrefsHelper.putBoolean(
 				getApplicationContext(),
 				"FLASHLIGHT_ADS",
 				"IS_ADS_REQUEST_DONE", true);
@@ -685,7 +685,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
 	
 	public boolean isAdsRequestDone() {
-		return com.rennolor.PrefsHelper.getBoolean(
+		return PrefsHelper.getBoolean(
 				getApplicationContext(), "FLASHLIGHT_ADS",
 				"IS_ADS_REQUEST_DONE", false);
 	}
@@ -769,7 +769,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 		}
 		
 		// Read the menu visibility prefs
-				menuVisible = com.rennolor.PrefsHelper.getBoolean(this,
+				menuVisible = PrefsHelper.getBoolean(this,
 						"FLASHLIGHT_ADS", "KEY_MENU_STATE", false);
 				
 		if(menuVisible){
@@ -796,7 +796,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
 		// On API 21 and up, mBuilder and mSession are still null here, since the open callbacks
 		// cannot run before onCreate returns. onConfigured passes them in later.
-		mController = com.rennolor.FlashController.getInstance(camera,
+		mController = FlashController.getInstance(camera,
 				isLollipopOrLater(), lightSource, displayLightView, blackScreenView, this);
 
 		if (isLollipopOrLater()) {
@@ -978,7 +978,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                 // When lit, the LED is turned off and the screen light shown at once. In strobe
                 // mode the controller is switched first.
                 if(!paused){
-                    if (flashMode == com.rennolor.LightEffect.STROBE && mController != null) {
+                    if (flashMode == LightEffect.STROBE && mController != null) {
                         mController.setMode(ScreenMode.SCREEN);
                     }
                     turnOffLed();
@@ -1167,7 +1167,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         boolean newUser = true;
         int usesLineKey;
 
-        usesLineKey = com.rennolor.PrefsHelper.getInt(this,
+        usesLineKey = PrefsHelper.getInt(this,
                 "FLASHLIGHT_ADS",
                 "NEW_USER_ADS_SHOW", -1);
 
@@ -1180,12 +1180,12 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
             // Relies on incrementViewCount having run first; a fresh install has viewCount 1 here.
             if (viewCount <= 1) {
                 Log.d("MainActivityDebug", "First launch anyway");
-                com.rennolor.PrefsHelper.putInt(this,
+                PrefsHelper.putInt(this,
                         "FLASHLIGHT_ADS",
                         "NEW_USER_ADS_SHOW", 1);
             } else {
                 Log.d("MainActivityDebug", "Minimum seconds launch");
-                com.rennolor.PrefsHelper.putInt(this,
+                PrefsHelper.putInt(this,
                         "FLASHLIGHT_ADS",
                         "NEW_USER_ADS_SHOW", 0);
                 newUser = false;
@@ -1498,7 +1498,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 		if(startDate.equals("null")){
 			
 			
-			int oldViewCounterValue = com.rennolor.PrefsHelper.getInt(this, "FLASHLIGHT_ADS",
+			int oldViewCounterValue = PrefsHelper.getInt(this, "FLASHLIGHT_ADS",
 					"KEY_VIEW_COUNTER", 0);
 			
 			if(oldViewCounterValue>2){
@@ -1837,13 +1837,13 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
      * exceeds 9999, while the field itself can reach 10000.
      */
     private void incrementViewCount() {
-        viewCount = com.rennolor.PrefsHelper.getInt(
+        viewCount = PrefsHelper.getInt(
                 getApplicationContext(),
                 "FLASHLIGHT_ADS",
                 "KEY_VIEW_COUNTER", 0);
         viewCount++;
         if (viewCount < 10000) {
-            com.rennolor.PrefsHelper.putInt(getApplicationContext(),
+            PrefsHelper.putInt(getApplicationContext(),
                     "FLASHLIGHT_ADS",
                     "KEY_VIEW_COUNTER", viewCount);
         }
@@ -2043,7 +2043,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
     private boolean showNoLedWarning() {
 
-        boolean alreadyShown = com.rennolor.PrefsHelper.getBoolean(
+        boolean alreadyShown = PrefsHelper.getBoolean(
                 getApplicationContext(),
                 "FLASHLIGHT_ADS",
                 "NO_LED_WARNING_SHOWN", false);
@@ -2062,7 +2062,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                             arg0.dismiss();
 
                             showScreenLight();
-                            com.rennolor.PrefsHelper.putBoolean(
+                            PrefsHelper.putBoolean(
                                     getApplicationContext(),
                                     "FLASHLIGHT_ADS",
                                     "NO_LED_WARNING_SHOWN",
@@ -2280,7 +2280,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
     private void initAds() {
 		
 
-		boolean adsNewUserOldSort = com.rennolor.PrefsHelper.getBoolean(
+		boolean adsNewUserOldSort = PrefsHelper.getBoolean(
 				getApplicationContext(), "FLASHLIGHT_ADS",
 				"KEY_NEW_USER", false);
 		
@@ -2593,7 +2593,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         // The camera, session and builder may have been replaced since the controller was made, so
         // they are handed over again before each start.
         if (mController == null) {
-            mController = com.rennolor.FlashController.getInstance(camera,
+            mController = FlashController.getInstance(camera,
                     isLollipopOrLater(), lightSource, displayLightView, blackScreenView, this);
 
             mController.setCaptureRequestBuilder(mBuilder);
