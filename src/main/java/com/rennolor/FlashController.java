@@ -77,14 +77,14 @@ import android.widget.ImageView;
         }
     }
 
-    public static FlashController getInstance(Camera temp, boolean b, ScreenMode mode, ImageView onIndicator, ImageView offIndicator, FlashlightActivity activity) {
+    public static FlashController getInstance(Camera camera, boolean useCamera2Api, ScreenMode mode, ImageView onIndicator, ImageView offIndicator, FlashlightActivity activity) {
         // With camera2, every call replaces the singleton. With the legacy API, the first instance
         // is kept and later arguments, including mode and views, are ignored.
-        if (b)
+        if (useCamera2Api)
             instance = new FlashController(null, true, mode, onIndicator, offIndicator, activity);
         else {
             if (instance == null)
-                instance = new FlashController(temp, false, mode, onIndicator, offIndicator, activity);
+                instance = new FlashController(camera, false, mode, onIndicator, offIndicator, activity);
 
         }
         return instance;

@@ -1007,10 +1007,10 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         });
 	}
 
-    private Drawable getOnIcon(int colorIndex2) {
+    private Drawable getOnIcon(int colorIndex) {
         
     	Drawable icon;
-        switch (colorIndex2) {
+        switch (colorIndex) {
         	// default falls through to case 0, so an index outside 0 to 9 gets the same icon as 0.
         	default:
 
@@ -1165,15 +1165,15 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
     private boolean shouldShowNewUserAds() {
 
         boolean newUser = true;
-        int usesLineKey;
+        int newUserAdsShow;
 
-        usesLineKey = PrefsHelper.getInt(this,
+        newUserAdsShow = PrefsHelper.getInt(this,
                 "FLASHLIGHT_ADS",
                 "NEW_USER_ADS_SHOW", -1);
 
         // -1 means unset. The decision is stored on the first run of this key: 1 when this is the
         // first view, 0 otherwise. Later runs return true only for a stored 1.
-        if (usesLineKey == -1) {
+        if (newUserAdsShow == -1) {
             // This is new user for the version
             Log.d("MainActivityDebug",
                     "This is new user for this version");
@@ -1191,7 +1191,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                 newUser = false;
 
             }
-        } else if (usesLineKey != 1) {
+        } else if (newUserAdsShow != 1) {
             newUser = false;
         }
 
@@ -1638,9 +1638,9 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
     }
 
-	private void setStrobeIndicator(boolean mStrobeActive){
+	private void setStrobeIndicator(boolean strobeActive){
 		
-		if (mStrobeActive) {
+		if (strobeActive) {
 			strobeDisabledView.setVisibility(View.INVISIBLE);
 			strobeActiveView.setVisibility(View.VISIBLE);
 		} else {
@@ -1829,7 +1829,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	}
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     /**
@@ -2057,9 +2057,9 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
-                            arg0.dismiss();
+                            dialog.dismiss();
 
                             showScreenLight();
                             PrefsHelper.putBoolean(
@@ -2384,15 +2384,15 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	}
 	
 	// Shows the remaining countdown time
-			private void setCountdownText(int i) {
+			private void setCountdownText(int seconds) {
 				// Under a minute the text shows seconds; otherwise it shows whole minutes rounded
 				// down. For example, 45 gives "45s" and 125 gives "2m".
-				if(i==0){
+				if(seconds==0){
 					stopwatchText.setText("00s");	
-				} else if(i<60){
-					stopwatchText.setText(""+i+"s");
+				} else if(seconds<60){
+					stopwatchText.setText(""+seconds+"s");
 				} else {
-					stopwatchText.setText(""+i/60+"m");
+					stopwatchText.setText(""+seconds/60+"m");
 				}
 			}
 
@@ -2478,9 +2478,9 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
     }
 
 	@SuppressWarnings("deprecation")
-	private Drawable getMenuIcon(int mColorIndex) {
+	private Drawable getMenuIcon(int colorIndex) {
 		Drawable menuIcon;
-		switch (mColorIndex) {
+		switch (colorIndex) {
 		case 0:
 			menuIcon = ContextCompat.getDrawable(this, R.drawable.menu_green);
 			break;
@@ -2620,9 +2620,9 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
     }
 
-    private void updateLightSourceIcons(ScreenMode mMode) {
+    private void updateLightSourceIcons(ScreenMode mode) {
 
-        switch (mMode) {
+        switch (mode) {
             case LED:
                 ledGreenIcon.setVisibility(View.VISIBLE);
                 ledRedIcon.setVisibility(View.INVISIBLE);
