@@ -135,7 +135,7 @@ import android.widget.ImageView;
 
     private void turnOff() {
         if (useCamera2Api) {
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The camera service and flash camera are looked up lazily, and looked up again
                 // for as long as no camera has been found.
                 if (cameraManager == null || cameraId == null)
@@ -173,7 +173,7 @@ import android.widget.ImageView;
 
     private void turnOn() {
         if (useCamera2Api) {
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (cameraManager == null || cameraId == null)
                     findFlashCamera();
                 try {

@@ -237,7 +237,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
 	}
 
-	@TargetApi(23) 
+	@TargetApi(Build.VERSION_CODES.M) 
 	private void turnOffTorch(){
 
 		if (mCameraDevice == null || mCameraId == null) {
@@ -616,7 +616,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	class CaptureSessionCallback extends CameraCaptureSession.StateCallback {
 
 		@Override
@@ -1071,7 +1071,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
      * Needs mSession, mOutputSurfaceTexture and mCameraDevice all non-null; callers check for this
      * or catch. mBuilder is kept.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void releaseCamera2() {
         mSession.close();
         mOutputSurfaceTexture.release();
@@ -1082,7 +1082,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         Log.d("MainActivityDebug", "Flash turned off finished A6");
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     class CameraDeviceCallback extends CameraDevice.StateCallback {
 
         @Override
@@ -1200,7 +1200,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
     }
 
     // Finds the first non-front camera with a flash unit
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void initCamera2() {
         mCameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
@@ -1230,7 +1230,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         }
     }
     
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private String findFlashCameraId() {
 
         CameraCharacteristics characteristics;
@@ -1256,7 +1256,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
      * Only issues the open request. true means the request was accepted, not that the device is
      * open; the device arrives in CameraDeviceCallback.onOpened.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean openFlashCamera() {
         boolean ret = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1464,14 +1464,14 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
     	super.onPostResume();
     	Log.d("MainActivityDebug", "onPostResume()");
-    	if (android.os.Build.VERSION.SDK_INT >= 23) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			Animation alphaAnim = new AlphaAnimation(0.9f, 1f);
 			alphaAnim.setInterpolator(new DecelerateInterpolator());
 			alphaAnim.setDuration(30000);
 			alphaAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public void onAnimationStart(Animation animation) {
                     menuLayout.setAlpha(1f);
 				}
@@ -1768,7 +1768,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Size getLargestPreviewSize(String cameraId) throws CameraAccessException {
         CameraManager manager = mCameraManager;
 
@@ -1984,7 +1984,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void closeCamera2() {
         // Does nothing unless both the device and the session exist.
         if (mCameraDevice != null && mSession != null) {
