@@ -1490,9 +1490,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
 		}
 
-		String startDate = "null";
-		
-		startDate = PrefsHelper.getString(this, "FLASHLIGHT_ADS", "KEY_START_DATE", "null");
+		String startDate = PrefsHelper.getString(this, "FLASHLIGHT_ADS", "KEY_START_DATE", "null");
 		// Set once. Installs with more than two stored views before this key existed get a fixed
 		// early date. Others get today's date as yyyy-MM-dd in the default locale.
 		if(startDate.equals("null")){
@@ -1770,10 +1768,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Size getLargestPreviewSize(String cameraId) throws CameraAccessException {
-        CameraManager manager = mCameraManager;
-
-        CameraCharacteristics characteristics;
-        characteristics = manager.getCameraCharacteristics(cameraId);
+        CameraCharacteristics characteristics = mCameraManager.getCameraCharacteristics(cameraId);
 
         StreamConfigurationMap map = characteristics
                 .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -2248,7 +2243,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
 		colorIndex = PrefsHelper.getInt(this, "FLASHLIGHT_ADS", "COLOR_NUMBER_KEY", 0);
 		
-		onButton.setImageDrawable((getOnIcon(colorIndex)));
+		onButton.setImageDrawable(getOnIcon(colorIndex));
 
 		menuIcon.setImageDrawable(getMenuIcon(colorIndex));
 		
@@ -2269,7 +2264,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                         "FLASHLIGHT_ADS", "COLOR_NUMBER_KEY",
                         colorIndex);
 
-                onButton.setImageDrawable((getOnIcon(colorIndex)));
+                onButton.setImageDrawable(getOnIcon(colorIndex));
 
                 menuIcon.setImageDrawable(getMenuIcon(colorIndex));
             }

@@ -1,7 +1,6 @@
 package com.rennolor.analytics;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.rennolor.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -26,7 +25,7 @@ public class Analytics extends Application {
 	synchronized public Tracker getTracker(TrackerType trackerId) {
 		if (!trackers.containsKey(trackerId)) {
 
-			GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             Tracker t;
             if (trackerId == TrackerType.APP_TRACKER) {
                 t = analytics.newTracker("UA-00000000-0");
